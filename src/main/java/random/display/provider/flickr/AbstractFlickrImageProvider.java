@@ -18,7 +18,7 @@ public abstract class AbstractFlickrImageProvider extends AbstractImageProvider 
 	 * The app's Flickr API keys. A placeholder stands here until the app is given its own key.
 	 */
 	protected static final String[] apiKeys = { "YOUR_FLICKR_API_KEY" };
-	protected static final String GET_SIZES_URL = "http://api.flickr.com/services/rest/?method=flickr.photos.getSizes&api_key=%s&photo_id=%s&format=json";
+	private static final String GET_SIZES_URL = "http://api.flickr.com/services/rest/?method=flickr.photos.getSizes&api_key=%s&photo_id=%s&format=json";
 	private String lastUrl;
 	private String lastWeb;
 	private String currentImageId;
