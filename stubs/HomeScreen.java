@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Gallery;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,12 +80,28 @@ public class HomeScreen {
 		return shadowOf(manager).createWidget(widget, R.layout.photoframewidget);
 	}
 
-	/** Opens the chooser for the widget id and clicks the frame at the given position. */
-	public static Activity chooseFrame(Class<? extends Activity> chooser, int widgetId, int frame) {
+	/**
+	 * Opens the chooser for the widget id, waits for its photo and clicks the frame at the given
+	 * position.
+	 */
+	public static Activity chooseFrame(Class<? extends Activity> chooser, int widgetId, int frame) throws InterruptedException {
 		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		Activity activity = Robolectric.buildActivity(chooser, intent).setup().get();
-		Gallery gallery = activity.findViewById(R.id.gallery1);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(chooser, intent).create();
+		Gallery gallery = controller.get().findViewById(R.id.gallery1);
+		// the user clicks once the downloaded photo shows in the frames
+		final boolean[] shown = { false };
+		gallery.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				shown[0] = true;
+			}
+		});
+		Activity activity = controller.start().postCreate(null).resume().visible().get();
+		for (int i = 0; i < 1000 && !shown[0]; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		gallery.performItemClick(gallery.getAdapter().getView(frame, null, gallery), frame, frame);
 		return activity;
 	}

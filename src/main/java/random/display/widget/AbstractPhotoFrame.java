@@ -23,12 +23,18 @@ public abstract class AbstractPhotoFrame extends AppWidgetProvider {
     public static final String UPDATE_ACTION = "random.display.widgets.PhotoFrame.UPDATE_ACTION";
     private static final String TAG = "AbstractPhotoFrame";
     
-    private void updateWidget(int appWidgetId, Context context, AppWidgetManager appWidgetManager) {
-        int selected = AbstractPhotoFrameChooser.loadPhotoFramePref(context, appWidgetId);
-        Log.d(TAG, "appWidgetId["+appWidgetId+"] selected: " + selected);
-        Bitmap bmImage = PhotoFrame.drawFrame(context, selected, selectImage(context));
-        PhotoFrame.updateView(context, appWidgetManager, appWidgetId,
-                bmImage, getActivityName());
+    private void updateWidget(final int appWidgetId, final Context context, final AppWidgetManager appWidgetManager) {
+        // The download runs off the main thread, where the platform forbids network access
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int selected = AbstractPhotoFrameChooser.loadPhotoFramePref(context, appWidgetId);
+                Log.d(TAG, "appWidgetId["+appWidgetId+"] selected: " + selected);
+                Bitmap bmImage = PhotoFrame.drawFrame(context, selected, selectImage(context));
+                PhotoFrame.updateView(context, appWidgetManager, appWidgetId,
+                        bmImage, getActivityName());
+            }
+        }).start();
     }
     
     /**
@@ -98,8 +104,12 @@ public abstract class AbstractPhotoFrame extends AppWidgetProvider {
     }
     
     private Bitmap selectImage(Context ctx) {
-      getImageProvider().initialize();
-      Bitmap bmImage = getImageProvider().downloadImage();
+      Bitmap bmImage;
+      // one provider serves every widget of this kind and its chooser
+      synchronized (getImageProvider()) {
+        getImageProvider().initialize();
+        bmImage = getImageProvider().downloadImage();
+      }
       
       if (bmImage == null) {
           bmImage = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.no_pic);

@@ -131,11 +131,27 @@ public abstract class AbstractPhotoFrameChooser extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView imageView = new ImageView(mContext);
             if (mSelectedImage == null) {
-                getImageProvider().initialize();
-                mSelectedImage = getImageProvider().downloadImage();
-                if (mSelectedImage == null) {
-                    mSelectedImage = BitmapFactory.decodeResource(getResources(), R.drawable.no_pic);
-                }
+                // no_pic shows until the photo, downloaded off the UI thread, replaces it
+                mSelectedImage = BitmapFactory.decodeResource(getResources(), R.drawable.no_pic);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Bitmap image;
+                        synchronized (getImageProvider()) {
+                            getImageProvider().initialize();
+                            image = getImageProvider().downloadImage();
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (image != null) {
+                                    mSelectedImage = image;
+                                }
+                                notifyDataSetChanged();
+                            }
+                        });
+                    }
+                }).start();
             }
             Bitmap bm = (mSelectedImage.getConfig() == null) ?
                     mSelectedImage.copy(Bitmap.Config.RGB_565, false):

@@ -1,6 +1,7 @@
 package random.display.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,13 @@ import android.widget.Gallery;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,5 +140,32 @@ public class PhotoFrameWidgetsTest {
         Bitmap bm = BitmapFactory.decodeFile(HomeScreen.awaitPhoto(widgetId, shown).getPath());
         assertEquals(84, bm.getWidth());
         assertEquals(Color.WHITE, bm.getPixel(1, 1));
+    }
+
+    @Test
+    public void widgetAndChooserDownloadOffTheMainThread() throws Exception {
+        // every request asks the proxy selector on the thread that makes it
+        final List<Thread> requesters = Collections.synchronizedList(new ArrayList<Thread>());
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requesters.add(Thread.currentThread());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            int widgetId = HomeScreen.placeWidget(PicasaPhotoFrame.class);
+            HomeScreen.awaitPhoto(widgetId, null);
+            HomeScreen.chooseFrame(PicasaPhotoFrameChooser.class, widgetId, 0);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertFalse(requesters.isEmpty());
+        assertFalse(requesters.contains(Thread.currentThread()));
     }
 }
