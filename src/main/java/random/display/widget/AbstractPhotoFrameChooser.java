@@ -107,8 +107,8 @@ public abstract class AbstractPhotoFrameChooser extends Activity {
         public ImageAdapter(Context c) {
             mContext = c;
             TypedArray typedArray = obtainStyledAttributes(R.styleable.Gallery);
-            // first attribute of the Gallery styleable: the item background
-            mGalleryItemBackground = typedArray.getResourceId(0, 0);
+            mGalleryItemBackground = typedArray.getResourceId(
+                    R.styleable.Gallery_android_galleryItemBackground, 0);
             typedArray.recycle();
         }
 
@@ -167,13 +167,13 @@ public abstract class AbstractPhotoFrameChooser extends Activity {
     }
 
     static void savePhotoFramePref(Context context, int appWidgetId, int selected) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_KEY + appWidgetId, selected);
         prefs.commit();
     }
 
     static int loadPhotoFramePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(PREF_PREFIX_KEY + appWidgetId, 0);
     }
     
