@@ -153,12 +153,10 @@ public class FlickrPhotoStreamImageProvider extends AbstractFlickrImageProvider 
 	}
 	
 	private JSONArray listPhotos() throws IOException, JSONException {
-		final String strKey = cachedApiKey;
-		
 		// nextUserId runs while the URL is built, so every listing moves to another user.
 		String strUrl = String.format(
 				"http://api.flickr.com/services/rest/?method=flickr.people.getPublicPhotos&api_key=%s&user_id=%s&per_page=500&format=json",
-				strKey, URLEncoder.encode(nextUserId()));
+				cachedApiKey, URLEncoder.encode(nextUserId()));
 		String strJSON = HttpClientUtils.doGet(strUrl);
 		// Strip the JSONP wrapper "jsonFlickrApi(...)"
 		strJSON = strJSON.substring("jsonFlickrApi(".length());

@@ -159,11 +159,9 @@ public class PicasaAlbumImageProvider extends AbstractPicasaImageProvider {
 	}
 	
 	private JSONObject listPhotos() throws IOException, JSONException {
-		final String strKey = choosedUserId;
-		
 		String strUrl = String.format(
 				LIST_PHOTOS_URL,
-				URLEncoder.encode(strKey), URLEncoder.encode(choosedAlbumId));
+				URLEncoder.encode(choosedUserId), URLEncoder.encode(choosedAlbumId));
 		
 		String strRet = HttpClientUtils.doGet(strUrl);
 		
